@@ -18,6 +18,8 @@ public final class Developed {
 	public static boolean ready = false;
 	public static boolean paused = false;
 	public static int activeCount = 0;
+	public static boolean primaryTouch = false;
+	public static boolean secondaryTouch = false;
     
 	// Key codes for control
 	private KeyLayout rightKey, leftKey, downKey, upKey;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.chartboost.sdk.a_2;
-import com.raldanex.lib.l;
+import com.raldanex.lib.GameBridge;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -57,7 +57,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
     public static Developed developedRenderer = null;
     
     // Default renderer
-    public static Mysterious fallbackRenderer = null;
+    public static Developed fallbackRenderer = null;
     
     private GestureDetector gestureDetector;
 	static InterstitialAd interstitialAd;
@@ -175,7 +175,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 									DialogInterface dialog, int which) {
 									loadInterstitial();
 									PlayCanvas17.this.finish();
-								    l.o();
+								    GameBridge.o();
 									exitDialog.dismiss();
 							}
 						})
@@ -204,8 +204,8 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 		// The gesture callbacks post their TouchEvents to timerHandler, so it must exist before
 		// any touch can arrive.
 		timerHandler = new DelayedActionHandler();
-		l.m = timerHandler;
-		l.ca = this;
+		GameBridge.frameCallback = timerHandler;
+		GameBridge.gameHost = this;
 		
 		if(scaleX !=1.0f && scaleY !=1.0f){
 			scaleX =designWidth/dm.widthPixels;
@@ -215,7 +215,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 
 
 
-		 l.i(getApplicationContext(), dm.widthPixels, dm.heightPixels, scaleX, scaleY,scaleFactor);
+		 GameBridge.i(getApplicationContext(), dm.widthPixels, dm.heightPixels, scaleX, scaleY,scaleFactor);
 
 
 		
@@ -341,7 +341,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 		if (useDeveloped) {
 			developedRenderer = new Developed(this, rootLayout, timerHandler);
 		} else {
-			fallbackRenderer = new Mysterious(this, rootLayout, timerHandler);
+			fallbackRenderer = new Developed(this, rootLayout, timerHandler);
 		}
 		fallbackRenderer.attachTouchKey();
 
@@ -367,7 +367,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 	 */
 	protected void onPause() {
 		super.onPause();
-		l.h();
+		GameBridge.h();
 		bannerAd.pause();
 		com.umeng.a.a_2.a(this);
         
@@ -379,7 +379,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 	protected void onResume() {
 		super.onResume();
 		bannerAd.resume();
-		l.j();
+		GameBridge.j();
 		com.umeng.a.a_2.b(this);
 		
 	}
@@ -431,20 +431,20 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 					deferred = true;
 				} else {
 					timerRunning = false;
-					l.a();
+					GameBridge.a();
 				}
 				break;
 			case 2:
 			case 4:
 				// Touch event
 				TouchEvent event = (TouchEvent)msg.obj;
-				l.m(event.x, event.y, event.count, event.mode, event.action);
+				GameBridge.m(event.x, event.y, event.count, event.mode, event.action);
 				// After one touch is handled, queued messages with code 4 are dropped, leaving
 				// only the latest one.
 				removeMessages(4);
 				break;
 			case 3:
-				l.w();
+				GameBridge.w();
 				break;
 			}
 		}

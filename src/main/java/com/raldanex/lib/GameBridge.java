@@ -112,7 +112,7 @@ public class GameBridge
 	
 	public static void sendDelayedMessage(int callbackIndex, int delay)
 	{
-		PlayCanvas17.mainHandler.sendEmptyMessageDelayed(delay, 0);
+		PlayCanvas17.mainHandler.sendEmptyMessageDelayed(callbackIndex, delay);
 	}
 	
 	public static int playEffect(int arg0, int arg1, int arg2, int numLoop)
