@@ -31,7 +31,7 @@ public class RendererTest extends GameTestBase
 {
 	private static final int[] attributes = {EGL10.EGL_RED_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_BLUE_SIZE,
 			EGL10.EGL_ALPHA_SIZE, EGL10.EGL_DEPTH_SIZE, EGL10.EGL_STENCIL_SIZE};
-	private final List<Object> calls = new ArrayList<>();
+	private final List<String> calls = new ArrayList<>();
 
 	/** What GLSurfaceView keeps under name. */
 	@SuppressWarnings("unchecked")
@@ -52,7 +52,11 @@ public class RendererTest extends GameTestBase
 		});
 	}
 
-	/** An EGL offering one config per row of red, green, blue, alpha, depth and stencil sizes. */
+	/**
+	 * An EGL offering one config per row of red, green, blue, alpha, depth and stencil sizes. A
+	 * subclass mock: loading EGL10's constants needs Android's native EGL, and a Proxy or the inline
+	 * mock maker loads them.
+	 */
 	private static EGL10 egl(int[]... sizes)
 	{
 		List<EGLConfig> configs = new ArrayList<>();
