@@ -90,7 +90,7 @@ public class PlayCanvas17Test extends GameTestBase
 		assertEquals("chartboost", middleAction());
 		assertEquals("more apps", endAction());
 
-		// Missing gives the default
+		// Missing gives the default (middle); start 7 is outside 0..2 and leaves 0
 		settings("start", "7", "middle", null);
 		ShadowLog.clear();
 		start();
