@@ -199,9 +199,9 @@ public final class Developed {
 	    				keyLayout.setClick(true);
 	    				keyLayout.touchX = x;
 	    				keyLayout.touchY = y;
-	                	// Records the pointer index so ACTION_POINTER_UP can find the key that
-	                	// index pressed.
-	                	keyLayout.pointerId = pointerIndex;
+	                	// Records the pointer's id, which stays the same while other fingers lift, so
+	                	// ACTION_POINTER_UP can find the key that pointer pressed.
+	                	keyLayout.pointerId = event.getPointerId(pointerIndex);
 	    				keyLayout.animatePress();
 	    				consumed = true;
 	    				break;
@@ -210,6 +210,8 @@ public final class Developed {
                 break;
             
             case MotionEvent.ACTION_UP:
+            // A cancelled gesture releases the key like a lift
+            case MotionEvent.ACTION_CANCEL:
             	// lift a finger off screen	                	
             	// loop through layouts to check if a key released                	
             	for(int i = 0; i < keyLayouts.size(); i++)
@@ -234,7 +236,7 @@ public final class Developed {
             	for(int i = 0; i < keyLayouts.size(); i++)
             	{
                 	KeyLayout keyLayout = keyLayouts.get(i);
-                	if(keyLayout.pointerId == pointerIndex)
+                	if(keyLayout.pointerId == event.getPointerId(pointerIndex))
                 	{
                 		keyLayout.setClick(false);
 	    				keyLayout.animatePress();

@@ -142,11 +142,11 @@ public class GameBridgeTest extends GameTestBase
 		assertEquals(1, bitmap.getHeight());
 		assertEquals(Bitmap.Config.ALPHA_8, bitmap.getConfig());
 
+		GameBridge.bindBitmapToCanvas();
 		Method sharedCanvas = GameBridge.class.getDeclaredMethod("getSharedCanvas");
 		sharedCanvas.setAccessible(true);
 		Canvas canvas = (Canvas) sharedCanvas.invoke(null);
 		assertSame(canvas, sharedCanvas.invoke(null));
-		GameBridge.bindBitmapToCanvas();
 		assertEquals(1, canvas.getWidth());
 	}
 

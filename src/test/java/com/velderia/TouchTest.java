@@ -13,8 +13,13 @@ import static org.junit.Assert.*;
 
 public class TouchTest extends GameTestBase
 {
-	/** A touch event at time ms with one pointer per x, y pair. */
+	/** A touch event at time ms with one pointer per x, y pair, their ids counting from 0. */
 	private static MotionEvent touch(long time, int action, float... xy)
+	{
+		return touchFromId(time, action, 0, xy);
+	}
+
+	private static MotionEvent touchFromId(long time, int action, int firstId, float... xy)
 	{
 		int count = xy.length / 2;
 		PointerProperties[] properties = new PointerProperties[count];
@@ -22,7 +27,7 @@ public class TouchTest extends GameTestBase
 		for (int i = 0; i < count; i++)
 		{
 			properties[i] = new PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i] = new PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
@@ -73,6 +78,23 @@ public class TouchTest extends GameTestBase
 		send(touch(10, ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), 50, 50, key.getLeft() + 20, y));
 		send(touch(20, ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT), 50, 50, key.getLeft() + 20, y));
 		assertEquals(List.of("m(0, 0, 46, 1, 0)", "m(0, 0, 46, 1, 1)"), engine());
+
+		// Once the first finger lifts, the third finger takes the key's finger's old index; its lift
+		// leaves the key held
+		send(touch(30, ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT), 50, 50, key.getLeft() + 20, y));
+		send(touch(40, ACTION_POINTER_DOWN | (2 << ACTION_POINTER_INDEX_SHIFT), 50, 50, key.getLeft() + 20, y, 60, 60));
+		send(touch(50, ACTION_POINTER_UP, 50, 50, key.getLeft() + 20, y, 60, 60));
+		send(touchFromId(60, ACTION_POINTER_UP | (1 << ACTION_POINTER_INDEX_SHIFT), 1, key.getLeft() + 20, y, 60, 60));
+		assertEquals(44, key.getLayoutParams().width);
+		send(touchFromId(70, ACTION_UP, 1, key.getLeft() + 20, y));
+		assertEquals(40, key.getLayoutParams().width);
+
+		// A cancelled gesture releases the key
+		ShadowLog.clear();
+		send(touch(80, ACTION_DOWN, key.getLeft() + 20, y));
+		send(touch(90, ACTION_CANCEL, key.getLeft() + 20, y));
+		assertEquals(List.of("m(0, 0, 46, 1, 0)", "m(0, 0, 46, 1, 1)"), engine());
+		assertEquals(40, key.getLayoutParams().width);
 
 		// The key is attached once
 		int views = activity.rootLayout.getChildCount();

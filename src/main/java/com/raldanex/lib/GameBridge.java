@@ -175,12 +175,12 @@ public class GameBridge
 	}
 	
 	/**
-	 * Uses the fields directly, so getSharedCanvas and getSharedBitmap must each have run once
-	 * first, or the canvas field is still null.
+	 * Binds the shared bitmap field as it stands, so getSharedBitmap must have run once first,
+	 * or the canvas is left with no bitmap.
 	 */
 	public static void bindBitmapToCanvas()
 	{
-		sharedCanvas.setBitmap(sharedBitmap);
+		getSharedCanvas().setBitmap(sharedBitmap);
 	}
 	
 	/**
@@ -209,9 +209,9 @@ public class GameBridge
                   dashPos = ncpuInfo.indexOf("-");
              }
              
-             // Reads only the one character after the dash and adds 1: "0-7" gives "8". With no
-             // dash, dashPos is -1 and the first character is used, so "0" gives "1".
-             int ncpuIndex = Integer.parseInt(ncpuInfo.substring(dashPos + 1, dashPos + 2));
+             // Reads the number after the dash and adds 1: "0-7" gives "8", "0-11" gives "12". With
+             // no dash, dashPos is -1 and the whole text is used, so "0" gives "1".
+             int ncpuIndex = Integer.parseInt(ncpuInfo.substring(dashPos + 1).trim());
              ncpuCount = Integer.toString(ncpuIndex + 1);
              
              /* Close stream */
@@ -256,9 +256,9 @@ public class GameBridge
 				startPos = hwInfo.indexOf(':', startPos);
 				if (startPos >= 0) {
 					endPos = hwInfo.indexOf('\n', startPos);
-					// Keeps the text between the colon and the next newline, trimmed: "Hardware\t:
-					// abc\n" gives "abc".
-					hwInfo = hwInfo.substring(startPos + 1, endPos);
+					// Keeps the text between the colon and the next newline, or the end of what was
+					// read, trimmed: "Hardware\t: abc\n" gives "abc".
+					hwInfo = hwInfo.substring(startPos + 1, endPos >= 0 ? endPos : hwInfo.length());
 					hwInfo = hwInfo.trim();
 				} else {
 					hwInfo = "";
@@ -304,7 +304,7 @@ public class GameBridge
 				startPos = memInfo.indexOf(':', startPos);
 				if (startPos >= 0) {
 					endPos = memInfo.indexOf('\n', startPos);
-					memInfo = memInfo.substring(startPos + 1, endPos);
+					memInfo = memInfo.substring(startPos + 1, endPos >= 0 ? endPos : memInfo.length());
 					memInfo = memInfo.trim();
 				} else {
 					memInfo = "";
