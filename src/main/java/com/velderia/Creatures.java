@@ -3,6 +3,7 @@ package com.velderia;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -41,17 +42,16 @@ public class Creatures extends GLSurfaceView
      */
 	private static final class ConfigChooser implements GLSurfaceView.EGLConfigChooser
 	{
-		private static int depthBits = 4;
 		/**
-		 * Asks only for at least 4 bits per colour channel; the exact 5/6/5 match is made later in
-		 * findMatchingConfig.
+		 * Asks only for an OpenGL ES 2 config with at least 4 bits per colour channel; the exact 5/6/5
+		 * match is made later in findMatchingConfig.
 		 */
 		private static int[] configSpec = new int[] 
 		{
 				EGL10.EGL_RED_SIZE, 4,
 				EGL10.EGL_GREEN_SIZE, 4,
 				EGL10.EGL_BLUE_SIZE, 4,
-				0x3040, depthBits, // EGL_RENDERABLE_TYPE
+				EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 				EGL10.EGL_NONE 
 		};
 
@@ -131,8 +131,6 @@ public class Creatures extends GLSurfaceView
     /** Retained OpenGLES2.0 for EGLContext */
 	private static final class ContextFactory implements GLSurfaceView.EGLContextFactory 
 	{
-		private static int contextClientVersion = 0x3098; // In OpenGLES2.0: EGL_CONTEXT_CLIENT_VERSION = 0x3098
-		
 		@Override
 		public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) 
 		{			
@@ -141,7 +139,7 @@ public class Creatures extends GLSurfaceView
 			// eglCreateContext's own errors.
 			checkEglError("Before eglCreateContext", egl);
 			// Requests client version 2 for the new context.
-			int[] attrib_list = { contextClientVersion, 2, EGL10.EGL_NONE };			
+			int[] attrib_list = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };			
 			EGLContext context = egl.eglCreateContext(display, eglConfig,
 					EGL10.EGL_NO_CONTEXT, attrib_list);
 			checkEglError("After eglCreateContext", egl);

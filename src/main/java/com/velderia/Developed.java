@@ -130,7 +130,7 @@ public final class Developed {
         touchKey3 = new KeyLayout(context, KeyEvent.KEYCODE_S, R.drawable.ktouch3);
         
         // screen size
-        screenWidth = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+        screenWidth = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         
         listener = cb;
     }
@@ -172,7 +172,7 @@ public final class Developed {
 		boolean consumed = false;
 		
 		// Bits above 8 of the action hold the index of the pointer that changed.
-		int pointerIndex = event.getAction() >> 8;
+		int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if (pointerIndex < event.getPointerCount()) 
         {   	        	
         	int x, y;

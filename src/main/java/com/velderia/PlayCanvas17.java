@@ -289,8 +289,8 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 				            FrameLayout.LayoutParams.WRAP_CONTENT);
 		bannerLp.gravity =adGravity;
 		// View.setAlpha exists only from API 11, so older devices get an opaque banner.
-		if (sdkVersion >= 11) {
-			bannerAd.setAlpha((float)0.8);
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+			bannerAd.setAlpha(0.8f);
 		}
 		rootLayout.addView(bannerAd, bannerLp);	
 		// Set up Chartboost
