@@ -88,9 +88,8 @@ public final class Developed {
 			if(pressed == true)
 			{
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams(); 
-				int w = params.width, h = params.height;				
-				params.width = w + 4;
-				params.height = h + 4;
+				params.width += 4;
+				params.height += 4;
 				setLayoutParams(params);
 				
 				new TouchEvent(0, 0, keyCode, 1, 0).dispatch(Developed.this.listener);
@@ -100,9 +99,8 @@ public final class Developed {
 			else 
 			{			
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-				int w = params.width, h = params.height; 				
-				params.width = w - 4;
-				params.height = h - 4;
+				params.width -= 4;
+				params.height -= 4;
 				setLayoutParams(params);
 				
 				new TouchEvent(0, 0, keyCode, 1, 1).dispatch(Developed.this.listener);

@@ -282,8 +282,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 	    bannerAd = new AdView(this);
 	    bannerAd.setAdUnitId(bannerAdId);
 	    bannerAd.setAdSize(AdSize.BANNER);
-	    AdRequest request = new AdRequest.Builder().build();    
-	    bannerAd.loadAd(request);
+	    bannerAd.loadAd(new AdRequest.Builder().build());
 		FrameLayout.LayoutParams bannerLp = new FrameLayout.LayoutParams(
 				            FrameLayout.LayoutParams.WRAP_CONTENT,
 				            FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -310,8 +309,7 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 	   }
 	}
 	public static void loadInterstitial() {
-		 AdRequest request1 = new AdRequest.Builder().build();
-		 interstitialAd.loadAd(request1);
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 	static void showChartboostInterstitial(){
 		if(chartboost!=null){
