@@ -52,12 +52,12 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
     // Main message handler
     public static DelayedActionHandler timerHandler;
     
-    // Renderer used when useDeveloped is set
+    // Touch keys used when useDeveloped is set
     private static boolean useDeveloped = false;
-    public static Developed developedRenderer = null;
+    public static Developed developedTouchKeys = null;
     
-    // Default renderer
-    public static Developed fallbackRenderer = null;
+    // Default touch keys
+    public static Developed fallbackTouchKeys = null;
     
     private GestureDetector gestureDetector;
 	static InterstitialAd interstitialAd;
@@ -106,22 +106,22 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 	private int startSetting = 0;
 	private int middleSetting = 0;
 	private int endSetting = 2;
-	// Handles renderer start (100), more apps (101) and the chance-based middle ads (102 and 1-99)
+	// Handles touch key start (100), more apps (101) and the chance-based middle ads (102 and 1-99)
 	public static Handler mainHandler = new Handler() {
 		@Override
 		public final void handleMessage(Message msg) {
-			// 100 starts whichever renderer useDeveloped selects, and is ignored while that
-			// renderer is still null. 102 can only load an interstitial. 1..99 pick their action
+			// 100 attaches whichever touch keys useDeveloped selects, and is ignored while they
+			// are still null. 102 can only load an interstitial. 1..99 pick their action
 			// from middleAction.
 			if (msg.what == 100) {
-				// Start the active renderer
+				// Attach the active touch keys
 				if (useDeveloped) {
-					if (developedRenderer != null) {
-						developedRenderer.attachTouchKey();
+					if (developedTouchKeys != null) {
+						developedTouchKeys.attachTouchKey();
 					}
 				} else {
-					if (fallbackRenderer != null) {
-						fallbackRenderer.attachTouchKey();
+					if (fallbackTouchKeys != null) {
+						fallbackTouchKeys.attachTouchKey();
 					}
 				}
 			}else if(msg.what == 101){
@@ -335,13 +335,13 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
 		}
 		setContentView(rootLayout);
 		
-		// Create the renderer instance.
+		// Create the touch keys.
 		if (useDeveloped) {
-			developedRenderer = new Developed(this, rootLayout, timerHandler);
+			developedTouchKeys = new Developed(this, rootLayout, timerHandler);
 		} else {
-			fallbackRenderer = new Developed(this, rootLayout, timerHandler);
+			fallbackTouchKeys = new Developed(this, rootLayout, timerHandler);
 		}
-		fallbackRenderer.attachTouchKey();
+		fallbackTouchKeys.attachTouchKey();
 
 	}
 
@@ -528,18 +528,18 @@ public class PlayCanvas17 extends Activity implements GestureDetector.OnGestureL
      * Called when user touches the screen.
      */
     public boolean onTouchEvent(MotionEvent event) {
-		// If the renderer handles this event, pass it on to the default handling, otherwise process the event locally.
+		// If the touch keys handle this event, pass it on to the default handling, otherwise process the event locally.
 		if (useDeveloped) {
-			// A renderer that reports the event as handled gets the default Activity handling, and
+			// Touch keys that report the event as handled give it the default Activity handling, and
 			// no TouchEvent is sent.
-			if (developedRenderer != null && developedRenderer.initialized) {
-				if (developedRenderer.handleTouch(event)) {
+			if (developedTouchKeys != null && developedTouchKeys.initialized) {
+				if (developedTouchKeys.handleTouch(event)) {
 					return super.onTouchEvent(event);
 				}
 			}
 		} else {
-			if (fallbackRenderer != null && fallbackRenderer.initialized) {
-				if (fallbackRenderer.handleTouch(event)) {
+			if (fallbackTouchKeys != null && fallbackTouchKeys.initialized) {
+				if (fallbackTouchKeys.handleTouch(event)) {
 					return super.onTouchEvent(event);
 				}
 			}

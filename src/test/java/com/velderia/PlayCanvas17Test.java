@@ -113,14 +113,14 @@ public class PlayCanvas17Test extends GameTestBase
 	public void engineDelayedMessageAttachesTheKeyLater()
 	{
 		start();
-		Developed renderer = new Developed(activity, activity.rootLayout, PlayCanvas17.timerHandler);
-		PlayCanvas17.fallbackRenderer = renderer;
+		Developed touchKeys = new Developed(activity, activity.rootLayout, PlayCanvas17.timerHandler);
+		PlayCanvas17.fallbackTouchKeys = touchKeys;
 		GameBridge.sendDelayedMessage(100, 500);
 		idleFor(499);
-		assertFalse(renderer.initialized);
+		assertFalse(touchKeys.initialized);
 		idleFor(1);
-		assertTrue(renderer.initialized);
-		assertSame(activity.rootLayout, renderer.keyLayouts.get(0).getParent());
+		assertTrue(touchKeys.initialized);
+		assertSame(activity.rootLayout, touchKeys.keyLayouts.get(0).getParent());
 	}
 
 	@Test

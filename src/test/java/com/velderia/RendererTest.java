@@ -91,7 +91,7 @@ public class RendererTest extends GameTestBase
 		assertSame(root, ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0));
 
 		View key = root.getChildAt(root.getChildCount() - 1);
-		assertSame(PlayCanvas17.fallbackRenderer.keyLayouts.get(0), key);
+		assertSame(PlayCanvas17.fallbackTouchKeys.keyLayouts.get(0), key);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) key.getLayoutParams();
 		assertEquals(320 * 160 / 1280, params.width);
 		assertEquals(320 * 160 / 1280, params.height);

@@ -46,7 +46,7 @@ public class TouchTest extends GameTestBase
 	{
 		start();
 		ShadowLog.clear();
-		return PlayCanvas17.fallbackRenderer.keyLayouts.get(0);
+		return PlayCanvas17.fallbackTouchKeys.keyLayouts.get(0);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class TouchTest extends GameTestBase
 
 		// The key is attached once
 		int views = activity.rootLayout.getChildCount();
-		PlayCanvas17.fallbackRenderer.attachTouchKey();
+		PlayCanvas17.fallbackTouchKeys.attachTouchKey();
 		assertEquals(views, activity.rootLayout.getChildCount());
 	}
 

@@ -46,7 +46,7 @@ public class GameBridge
 	public native static void w();
 	public native static void e(Surface surface, int textureId, SurfaceTexture surfaceTexture);
 	public native static void p();
-	public native static void m(int top, int bottom, int left, int right, int fullscreen);
+	public native static void m(int x, int y, int count, int mode, int action);
 	
 	/**
 	 * Stays null until assigned elsewhere; dispatchTime and stopPlayback dereference it, so it
@@ -115,9 +115,9 @@ public class GameBridge
 		PlayCanvas17.mainHandler.sendEmptyMessageDelayed(callbackIndex, delay);
 	}
 	
-	public static int playEffect(int arg0, int arg1, int arg2, int numLoop)
+	public static int playEffect(int frequency, int lengthMs, int volume, int numLoop)
 	{		
-		return audioEngine.playEffect(arg0, arg1, arg2, numLoop);
+		return audioEngine.playEffect(frequency, lengthMs, volume, numLoop);
 	}
 	
 	public static int playLoop(int numLoop)
